@@ -1,0 +1,5 @@
+package com.dalnodor.uvs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
