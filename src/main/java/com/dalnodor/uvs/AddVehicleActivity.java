@@ -23,10 +23,6 @@ import java.util.ArrayList;
  */
 public class AddVehicleActivity extends Activity {
 
-	/**
-	 * Static and only ever assigned here, never cleared. Once any instance is opened with a plate
-	 * number, later instances without the extra also take the update branch.
-	 */
 	private static String mPlateNo;
 
 	/**
@@ -42,11 +38,7 @@ public class AddVehicleActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_vehicle);
 
-		String plateNo = getIntent().getStringExtra("plate_number");
-		// With no extra, any earlier value of mPlateNo is kept.
-		if (null != plateNo) {
-			mPlateNo = plateNo;
-		}
+		mPlateNo = getIntent().getStringExtra("plate_number");
 
 		Button submitButton = (Button) findViewById(R.id.add_vehicle_button_submit);
 		submitButton.setOnClickListener(new SubmitButtonClickListener());

@@ -189,10 +189,7 @@ public class FinesActiveFragment extends Fragment {
 			finesCountTextView.setText(String.valueOf(finesCount));
 			
 			TextView lockedFinesCountTextView = (TextView) mFinesView.findViewById(R.id.fines_textview_locked_count);
-			// The locked count is written only when it is above zero.
-			if (lockedFinesCount > 0) {
-				lockedFinesCountTextView.setText(String.valueOf(lockedFinesCount));
-			}
+			lockedFinesCountTextView.setText(String.valueOf(lockedFinesCount));
 		}	
 	}	
 	

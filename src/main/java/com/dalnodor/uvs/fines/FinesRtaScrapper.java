@@ -118,7 +118,7 @@ public class FinesRtaScrapper {
 	}
 
 	public static Document getDubaiFinesDocument(String tcNoString) {
-    	final String rtaUrl = "https://traffic.rta.ae/trfesrv/public_resources/ffu/fines-payment.do";
+    	final String rtaUrl = System.getProperty("uvs.rta.url", "https://traffic.rta.ae/trfesrv/public_resources/ffu/fines-payment.do");
     	final String queryString = "actionParam=doSearch&searchMethod=3";
     	
     	// The first request only collects cookies, which are sent along with the search request.
