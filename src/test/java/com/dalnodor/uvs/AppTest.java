@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What the app's tests share: background work run in place, stored data, the played page. */
+/** What the app's tests share: background work held until run, stored data, the played page. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

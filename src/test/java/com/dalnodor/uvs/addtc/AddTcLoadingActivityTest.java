@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class AddTcLoadingActivityTest extends AppTest {
 
@@ -50,11 +49,11 @@ public class AddTcLoadingActivityTest extends AppTest {
         AddTcStorage.setEmiratesID(Robolectric.buildActivity(Activity.class).get(), "784-1980-1234567-1");
         Activity activity = startLoading("1234567");
 
-        ShadowWebView page = webViewOf(AddTcMoiScrapper.getHeadlessBrowser());
+        WebView webView = ReflectionHelpers.getField(AddTcMoiScrapper.getHeadlessBrowser(), "mBrowser");
+        ShadowWebView page = shadowOf(webView);
         assertEquals("https://es.adpolice.gov.ae/trafficservices/PublicServices/RegisteredVehicles.aspx?Culture=en",
                 page.getLastLoadedUrl());
-        page.getWebViewClient().onPageFinished(ReflectionHelpers.getField(AddTcMoiScrapper.getHeadlessBrowser(), "mBrowser"),
-                page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:var tcInput"));
 
         JavaScriptInterface script = pageScriptTarget(AddTcMoiScrapper.getHeadlessBrowser());
