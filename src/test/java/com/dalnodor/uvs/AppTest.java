@@ -2,9 +2,11 @@ package com.dalnodor.uvs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dalnodor.AndroidHeadlessBrowser.HeadlessBrowser;
 import com.dalnodor.uvs.addtc.AddTcDbHelper;
@@ -44,6 +46,10 @@ public abstract class AppTest {
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {

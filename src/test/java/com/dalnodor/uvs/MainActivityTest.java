@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dalnodor.uvs.addtc.AddTcLoadingActivity;
 import com.dalnodor.uvs.addtc.AddTcStorage;
@@ -46,7 +45,7 @@ public class MainActivityTest extends AppTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals("0", ((TextView) activity.findViewById(R.id.fines_textview_count)).getText().toString());
+        assertEquals("0", text(activity, R.id.fines_textview_count));
         Spinner finesVehicles = activity.findViewById(R.id.fines_spinner_vehicle);
         assertEquals(3, finesVehicles.getCount());
         assertEquals("All", finesVehicles.getSelectedItem());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dalnodor.AndroidHeadlessBrowser.JavaScriptInterface;
 import com.dalnodor.uvs.AppTest;
@@ -49,10 +48,6 @@ public class FinesTest extends AppTest {
                 + "<td>" + cost + "</td><td>" + points + "</td><td>" + plate + "</td><td>Details</td></tr>";
     }
 
-    private static String count(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void selectVehicle(Activity activity, int position) {
         Spinner spinner = activity.findViewById(R.id.fines_spinner_vehicle);
         spinner.setSelection(position);
@@ -74,18 +69,18 @@ public class FinesTest extends AppTest {
                 + ticketRow("gridViewDataRow", true, "103", "600", "6", "B555") + "</table>");
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fines_refresh).getVisibility());
-        assertEquals("3", count(activity, R.id.fines_textview_count));
-        assertEquals("1", count(activity, R.id.fines_textview_locked_count));
+        assertEquals("3", text(activity, R.id.fines_textview_count));
+        assertEquals("1", text(activity, R.id.fines_textview_locked_count));
         Map<String, String> locked = DbOperations.getFineList(app(), "A12345").get(1);
         assertEquals("[y, 102, 200, 0]", List.of(locked.get("lock_status"), locked.get("fine_number"),
                 locked.get("fine_discounted_cost"), locked.get("black_points")).toString());
 
         selectVehicle(activity, 1);
-        assertEquals("2", count(activity, R.id.fines_textview_count));
-        assertEquals("1", count(activity, R.id.fines_textview_locked_count));
+        assertEquals("2", text(activity, R.id.fines_textview_count));
+        assertEquals("1", text(activity, R.id.fines_textview_locked_count));
         selectVehicle(activity, 2);
-        assertEquals("1", count(activity, R.id.fines_textview_count));
-        assertEquals("0", count(activity, R.id.fines_textview_locked_count));
+        assertEquals("1", text(activity, R.id.fines_textview_count));
+        assertEquals("0", text(activity, R.id.fines_textview_locked_count));
 
         // No tickets: the stored fines stay.
         activity.findViewById(R.id.fines_refresh).performClick();
@@ -105,7 +100,7 @@ public class FinesTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runBackgroundWork();
 
-        assertEquals("2", count(activity, R.id.fines_textview_count));
+        assertEquals("2", text(activity, R.id.fines_textview_count));
         ArrayList<Map<String, String>> stored = DbOperations.getFineList(app(), "All");
         assertEquals(2, stored.size());
         Map<String, String> first = stored.get(0);
@@ -117,7 +112,7 @@ public class FinesTest extends AppTest {
         rta = null;
         activity.findViewById(R.id.fines_refresh).performClick();
         runBackgroundWork();
-        assertEquals("2", count(activity, R.id.fines_textview_count));
+        assertEquals("2", text(activity, R.id.fines_textview_count));
         assertEquals(2, DbOperations.getFineList(app(), "All").size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fines_refresh).getVisibility());
     }
@@ -150,12 +145,12 @@ public class FinesTest extends AppTest {
 
         Activity list = Robolectric.buildActivity(FineListActivity.class, intent).setup().get();
         shadowOf((ListView) list.findViewById(R.id.fines_list_listview)).populateItems();
-        assertEquals("Family car", count(list, R.id.fine_item_nickname));
-        assertEquals("6", count(list, R.id.fine_footer_black_points));
-        assertEquals("600", count(list, R.id.fine_footer_price));
+        assertEquals("Family car", text(list, R.id.fine_item_nickname));
+        assertEquals("6", text(list, R.id.fine_footer_black_points));
+        assertEquals("600", text(list, R.id.fine_footer_price));
 
         Activity oneVehicle = Robolectric.buildActivity(FineListActivity.class,
                 new Intent(app(), FineListActivity.class).putExtra("current_vehicle", "B555")).setup().get();
-        assertEquals("200", count(oneVehicle, R.id.fine_footer_price));
+        assertEquals("200", text(oneVehicle, R.id.fine_footer_price));
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dalnodor.uvs.AppTest;
 import com.dalnodor.uvs.MainActivity;
@@ -30,10 +29,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class ParkingTest extends AppTest {
 
     private static final long HOUR = 60 * 60 * 1000;
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Turns the hour picker as a user's swipe does, which tells its listener. */
     private static void pickHours(Activity activity, int hours) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalnodor.AndroidHeadlessBrowser.HeadlessBrowser;
 import com.dalnodor.AndroidHeadlessBrowser.JavaScriptInterface;
@@ -63,7 +62,7 @@ public class SalikTest extends AppTest {
 
         main.pause().resume();
         idle();
-        assertEquals("Loading", ((TextView) main.get().findViewById(R.id.salik_textview_credit)).getText().toString());
+        assertEquals("Loading", text(main.get(), R.id.salik_textview_credit));
     }
 
     @Test
@@ -79,7 +78,7 @@ public class SalikTest extends AppTest {
         assertEquals("driver", ReflectionHelpers.callInstanceMethod(page, "getUsername"));
         assertEquals("secret", ReflectionHelpers.callInstanceMethod(page, "getPassword"));
         ReflectionHelpers.callInstanceMethod(page, "processCredit", ClassParameter.from(String.class, "55.00"));
-        assertEquals("55.00", ((TextView) main.findViewById(R.id.salik_textview_credit)).getText().toString());
+        assertEquals("55.00", text(main, R.id.salik_textview_credit));
         assertEquals("55.00", SalikStorage.getCredit(main));
 
         page.processError();
