@@ -43,6 +43,8 @@ public class HeadlessBrowser {
     }
 
     public void runScrapper() {
+        // A timeout of an earlier run does not carry over to this one.
+        mIsTimeout = false;
         mBrowser.loadUrl(mUrl);
         startTimer();
     }
@@ -105,8 +107,8 @@ public class HeadlessBrowser {
 
         @Override
         public void onPageFinished(WebView view, String url){
-            // A timeout wins over an interruption. mIsTimeout is never reset in this class, so
-            // every later page finish also reports a timeout.
+            // A timeout wins over an interruption. mIsTimeout is cleared when the next run
+            // starts, so until then every page finish reports a timeout.
             if (mIsTimeout) {
                 view.loadUrl("javascript:HTMLOUT.processTimeout();");
             } else if (mIsInterruped) {

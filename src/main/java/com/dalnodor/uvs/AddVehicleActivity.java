@@ -96,12 +96,12 @@ public class AddVehicleActivity extends Activity {
 					MiniLib.showMessage(mActivity, "Vehicle " + plateNo
 							+ " already exists.");
 				}
-			} else {
+			} else if (0 == validatePlateNo(plateNo) && 0 == validateExpiry(expiry)) {
 				UvsDbHelper dbHelper = new UvsDbHelper(getApplicationContext());
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				// The row matched is the plate this screen was opened with; the typed plate and
-				// expiry overwrite it.
+				// expiry, checked as for a new vehicle, overwrite it.
 				String[] selectionArgs = { mPlateNo };
 
 				try {

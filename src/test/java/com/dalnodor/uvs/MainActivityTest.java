@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dalnodor.uvs.addtc.AddTcLoadingActivity;
 import com.dalnodor.uvs.addtc.AddTcStorage;
 import com.dalnodor.uvs.salik.SalikLoginActivity;
+import com.dalnodor.uvs.storage.UvsDbHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +56,12 @@ public class MainActivityTest extends AppTest {
         assertEquals("Dubai", ((Spinner) activity.findViewById(R.id.parking_container_textview_city)).getSelectedItem());
         assertNotNull(activity.findViewById(R.id.parking_edittext_zone_no));
         assertNotNull(activity.findViewById(R.id.salik_button_login));
+
+        // After an update changes the database version, the next start rebuilds the tables.
+        SQLiteDatabase db = new UvsDbHelper(app()).getWritableDatabase();
+        db.setVersion(UvsDbHelper.DATABASE_VERSION + 1);
+        db.close();
+        assertEquals(0, Robolectric.buildActivity(MainActivity.class).setup().get().mVehicles.size());
     }
 
     @Test

@@ -101,6 +101,12 @@ public class VehiclesTest extends AppTest {
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals("A12345", edit.getStringExtra("plate_number"));
 
+        submitVehicle(edit, "", "09/09/2029");
+        assertEquals("Please enter a plate number", ShadowToast.getTextOfLatestToast());
+        submitVehicle(edit, "A54321", "9/9/2029");
+        assertEquals("Please enter a proper date", ShadowToast.getTextOfLatestToast());
+        assertTrue(DbOperations.vehicleExists(app(), "A12345"));
+
         Activity editor = submitVehicle(edit, "A54321", "09/09/2029");
         assertEquals("Vehicle updated", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());

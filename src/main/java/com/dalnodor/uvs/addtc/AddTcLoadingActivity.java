@@ -41,6 +41,10 @@ public class AddTcLoadingActivity extends Activity
     private static Activity mActivity;
     private static UvsDbHelper nDbHelper;
     private static boolean mResumedFromActivityResult;
+    /**
+     * Set when this screen starts its scrape, so leaving and returning starts no second one.
+     */
+    private boolean mScrapeStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -66,9 +70,10 @@ public class AddTcLoadingActivity extends Activity
     {
         super.onResume();
         mActivity = this;
-        if (!mResumedFromActivityResult)
+        if (!mResumedFromActivityResult && !mScrapeStarted)
         {
-            // Read on every fresh resume. It is null if the caller put no "tc_number" extra.
+            mScrapeStarted = true;
+            // Read on the first resume. It is null if the caller put no "tc_number" extra.
             mTc = getIntent().getStringExtra("tc_number");
             processGeneralTc();
         }
@@ -134,7 +139,15 @@ public class AddTcLoadingActivity extends Activity
                 // the prompt, so declining still leaves every vehicle named.
                 AddTcDbHelper.addVehicles(vehicleList, mTc);
                 AddTcDbHelper.setDefaultNicknames(vehicleList);
-                promptForNicknames();
+                // The page calls this on its bridge thread; the dialog is shown on the UI thread.
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        promptForNicknames();
+                    }
+                });
             }
             else if (returnCode == 1)
             {

@@ -317,7 +317,7 @@ public class FinesActiveFragment extends Fragment {
 		@JavascriptInterface
 		public void processHtml(String html) {
 			// The scraper script sends empty html when the no-tickets label is present. Parsing
-			// and the database update are then skipped.
+			// is then skipped and the stored fines are cleared.
 			boolean empty = html.trim().isEmpty();
 			if (!empty) {
 				Elements fineElements = getGeneralFineRecords(html);
@@ -330,7 +330,10 @@ public class FinesActiveFragment extends Fragment {
 				
 				// set fine list
 				setFineList(fineMaps);
-			} 
+			} else {
+				DbOperations.clearFines(mMainActivity.getApplicationContext());
+				setFineList(new ArrayList<Map<String, String>>());
+			}
 
 			
 			mMainActivity.runOnUiThread(new Runnable() {
@@ -459,7 +462,9 @@ public class FinesActiveFragment extends Fragment {
 		@Override
 		protected ArrayList<ArrayList<String>> doInBackground(String... tcNo) {
 			Context appContext = nAppContext;
-			boolean networkConnected = MiniLib.isNetworkConnected(mFinesActiveFragmentWeakRef.get().mMainActivity);
+			// A fragment that is already gone gets nothing, as in onPostExecute.
+			FinesActiveFragment finesActiveFragment = mFinesActiveFragmentWeakRef.get();
+			boolean networkConnected = finesActiveFragment != null && MiniLib.isNetworkConnected(finesActiveFragment.mMainActivity);
 			
 			if (networkConnected) {
 				ArrayList<String> tcList = new ArrayList<String>();

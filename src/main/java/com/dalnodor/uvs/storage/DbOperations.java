@@ -304,10 +304,12 @@ public class DbOperations {
         );
 
         try {
-            cursor.moveToFirst();
-
-            return cursor.getString(
-                    cursor.getColumnIndex(UvsContract.Vehicle.COLUMN_NAME_PLATE_NUMBER));
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                return cursor.getString(
+                        cursor.getColumnIndex(UvsContract.Vehicle.COLUMN_NAME_PLATE_NUMBER));
+            }
+            return ""; // Default: no vehicle has this nickname, so no fine matches.
 
         } finally {
             cursor.close();

@@ -64,12 +64,14 @@ public class UvsDbHelper extends SQLiteOpenHelper {
                     UvsContract.Salik.COLUMN_NAME_TAG_NUMBER + TEXT_TYPE +
                     " )";
 
-    private static final String SQL_DELETE_ENTRIES =
-            "DROP TABLE IF EXISTS " +
-                    UvsContract.TrafficCode.TABLE_NAME + COMMA_SEP +
-                    UvsContract.Vehicle.TABLE_NAME + COMMA_SEP +
-                    UvsContract.Fine.TABLE_NAME + COMMA_SEP +
-                    UvsContract.Salik.TABLE_NAME;
+    // SQLite drops one table per statement.
+    private static final String DROP_TABLE_IF_EXISTS = "DROP TABLE IF EXISTS ";
+    private static final String[] SQL_DELETE_ENTRIES = {
+            DROP_TABLE_IF_EXISTS + UvsContract.TrafficCode.TABLE_NAME,
+            DROP_TABLE_IF_EXISTS + UvsContract.Vehicle.TABLE_NAME,
+            DROP_TABLE_IF_EXISTS + UvsContract.Fine.TABLE_NAME,
+            DROP_TABLE_IF_EXISTS + UvsContract.Salik.TABLE_NAME
+    };
     
     public UvsDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -85,7 +87,9 @@ public class UvsDbHelper extends SQLiteOpenHelper {
     
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL(SQL_DELETE_ENTRIES);
+        for (String sqlDeleteEntry : SQL_DELETE_ENTRIES) {
+            db.execSQL(sqlDeleteEntry);
+        }
         onCreate(db);
     }
     

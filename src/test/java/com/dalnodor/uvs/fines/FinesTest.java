@@ -82,10 +82,13 @@ public class FinesTest extends AppTest {
         assertEquals("1", text(activity, R.id.fines_textview_count));
         assertEquals("0", text(activity, R.id.fines_textview_locked_count));
 
-        // No tickets: the stored fines stay.
+        // No tickets: the paid fines are gone.
         activity.findViewById(R.id.fines_refresh).performClick();
         ((JavaScriptInterface) pageScriptTarget(FinesMoiScrapper.getHeadlessBrowser())).processHtml("");
-        assertEquals(3, DbOperations.getFineList(app(), "All").size());
+        assertEquals(0, DbOperations.getFineList(app(), "All").size());
+        selectVehicle(activity, 0);
+        assertEquals("0", text(activity, R.id.fines_textview_count));
+        assertEquals("0", text(activity, R.id.fines_textview_locked_count));
     }
 
     @Test
@@ -115,6 +118,15 @@ public class FinesTest extends AppTest {
         assertEquals("2", text(activity, R.id.fines_textview_count));
         assertEquals(2, DbOperations.getFineList(app(), "All").size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fines_refresh).getVisibility());
+
+        // A fragment collected before the task runs gets nothing, and the stored fines stay.
+        FinesActiveFragment gone = new FinesActiveFragment();
+        gone.mMainActivity = activity;
+        FinesActiveFragment.GetFinesTask task = new FinesActiveFragment.GetFinesTask(gone);
+        task.mFinesActiveFragmentWeakRef.clear();
+        task.execute("12345678");
+        runBackgroundWork();
+        assertEquals(2, DbOperations.getFineList(app(), "All").size());
     }
 
     @Test
@@ -152,5 +164,8 @@ public class FinesTest extends AppTest {
         Activity oneVehicle = Robolectric.buildActivity(FineListActivity.class,
                 new Intent(app(), FineListActivity.class).putExtra("current_vehicle", "B555")).setup().get();
         assertEquals("200", text(oneVehicle, R.id.fine_footer_price));
+        Activity soldVehicle = Robolectric.buildActivity(FineListActivity.class,
+                new Intent(app(), FineListActivity.class).putExtra("current_vehicle", "Sold car")).setup().get();
+        assertEquals("0", text(soldVehicle, R.id.fine_footer_price));
     }
 }
