@@ -99,10 +99,10 @@ public class HeadlessBrowser {
     }
 
     private class HeadlessBrowserWebViewClient extends WebViewClient {
-        final String nJavaScript;
+        final String mJavaScript;
 
         public HeadlessBrowserWebViewClient(String javascript) {
-            nJavaScript = javascript;
+            mJavaScript = javascript;
         }
 
         @Override
@@ -115,7 +115,7 @@ public class HeadlessBrowser {
                 // Cleared so that the next completed load runs the script again.
                 mIsInterruped = false;
             } else {
-                view.loadUrl("javascript:" + nJavaScript);
+                view.loadUrl("javascript:" + mJavaScript);
             }
         }
 

@@ -39,7 +39,7 @@ public class AddTcLoadingActivity extends Activity
      */
     private static String mTc;
     private static Activity mActivity;
-    private static UvsDbHelper nDbHelper;
+    private static UvsDbHelper mDbHelper;
     private static boolean mResumedFromActivityResult;
     /**
      * Set when this screen starts its scrape, so leaving and returning starts no second one.
@@ -61,7 +61,7 @@ public class AddTcLoadingActivity extends Activity
         // This reset runs first, onActivityResult sets the flag again, and onResume then skips a
         // second scrape.
         mResumedFromActivityResult = false;
-        nDbHelper = new UvsDbHelper(getApplicationContext());
+        mDbHelper = new UvsDbHelper(getApplicationContext());
         EasyTracker.getInstance(this).activityStart(this);
     }
 
@@ -129,7 +129,7 @@ public class AddTcLoadingActivity extends Activity
             ArrayList<ArrayList<String>> vehicleList = getVehicleList(html);
             // Tables are cleared before the TC is added. addTc returns 0 when added, 1 when the TC
             // already exists, and -1 on a database failure.
-            AddTcDbHelper.setDbHelper(nDbHelper);
+            AddTcDbHelper.setDbHelper(mDbHelper);
             AddTcDbHelper.clearTablesForNewTc();
             int returnCode = AddTcDbHelper.addTc(mTc);
 

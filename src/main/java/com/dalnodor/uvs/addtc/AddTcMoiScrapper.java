@@ -45,11 +45,10 @@ public final class AddTcMoiScrapper
 	public static void getRegisteredVehicles()
 	{
 		String url = getRegisteredVehiclesUrl();
-		JavaScriptInterface javaScriptInterface = mJavaScriptInterface;
 
 		HeadlessBrowser headlessBrowser = new HeadlessBrowser(mContext);
 		headlessBrowser.setUrl(url);
-		headlessBrowser.setJsInterface(javaScriptInterface);
+		headlessBrowser.setJsInterface(mJavaScriptInterface);
 		headlessBrowser.setJs(JsMoi.VEHICLES_FROM_TC);
 		headlessBrowser.runScrapper();
 

@@ -450,18 +450,17 @@ public class FinesActiveFragment extends Fragment {
 		 */
 		WeakReference<FinesActiveFragment> mFinesActiveFragmentWeakRef;
 
-		Context nAppContext;
+		Context mAppContext;
 		final TaskHelper mTaskHelper;
 		
 		  public GetFinesTask(FinesActiveFragment finesFragment) {
 			  mFinesActiveFragmentWeakRef = new WeakReference<FinesActiveFragment>(finesFragment);
 			  mTaskHelper = new TaskHelper();
-			  nAppContext = finesFragment.mMainActivity.getApplicationContext();
+			  mAppContext = finesFragment.mMainActivity.getApplicationContext();
 		  }
 	    
 		@Override
 		protected ArrayList<ArrayList<String>> doInBackground(String... tcNo) {
-			Context appContext = nAppContext;
 			// A fragment that is already gone gets nothing, as in onPostExecute.
 			FinesActiveFragment finesActiveFragment = mFinesActiveFragmentWeakRef.get();
 			boolean networkConnected = finesActiveFragment != null && MiniLib.isNetworkConnected(finesActiveFragment.mMainActivity);
@@ -477,7 +476,7 @@ public class FinesActiveFragment extends Fragment {
 				ArrayList<ArrayList<String>> finesListDubai;
 				for (int i=0; i<tcList.size(); i++) {
 					tcNoString = tcList.get(i);
-					finesListDubai = FinesRtaScrapper.getDubaiFines(tcNoString, appContext);
+					finesListDubai = FinesRtaScrapper.getDubaiFines(tcNoString, mAppContext);
 					// One failed code aborts the whole run with null, so partial results are never
 					// stored.
 					if (finesListDubai == null) {
@@ -515,11 +514,11 @@ public class FinesActiveFragment extends Fragment {
 		        // On failure the list is reloaded from the database. Stored fines are replaced
 		        // only after every code succeeded.
 		        if (fines == null) {
-		        	finesActiveFragment.setFineList(DbOperations.getFineList(nAppContext, "All"));
+		        	finesActiveFragment.setFineList(DbOperations.getFineList(mAppContext, "All"));
 		        	finesActiveFragment.updateFinesIndicators();
 		        } else {
-			        DbOperations.clearFines(nAppContext);
-			        DbOperations.addFineList(nAppContext, fines);
+			        DbOperations.clearFines(mAppContext);
+			        DbOperations.addFineList(mAppContext, fines);
 			        finesActiveFragment.setFineList(fines);
 			        finesActiveFragment.updateFinesIndicators();
 		        }

@@ -32,11 +32,10 @@ public class FinesMoiScrapper {
 	public static void getFines(String tcNumber) {
 		// Initialize a HeadlessBrowser object with URL, JavaScript interface and JavaScript
 		String url = getGeneralFinesUrl(tcNumber);
-		JavaScriptInterface javaScriptInterface = mJavaScriptInterface;
 
 		HeadlessBrowser headlessBrowser = new HeadlessBrowser(mContext);
 		headlessBrowser.setUrl(url);
-		headlessBrowser.setJsInterface(javaScriptInterface);
+		headlessBrowser.setJsInterface(mJavaScriptInterface);
 		// The script reports one of three outcomes through HTMLOUT: the tickets table's HTML, an
 		// empty string when the no-tickets label is present, or processError when neither element
 		// is found.
