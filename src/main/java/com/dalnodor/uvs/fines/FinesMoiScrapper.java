@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalnodor.AndroidHeadlessBrowser.HeadlessBrowser;
 import com.dalnodor.AndroidHeadlessBrowser.JavaScriptInterface;
+import com.dalnodor.uvs.constants.JavaScriptOperations.JsMoi;
 
 /**
  * Holds one scrape at a time in static fields. initMoiScrapper must be called before getFines.
@@ -39,18 +40,7 @@ public class FinesMoiScrapper {
 		// The script reports one of three outcomes through HTMLOUT: the tickets table's HTML, an
 		// empty string when the no-tickets label is present, or processError when neither element
 		// is found.
-		headlessBrowser.setJs(	"var tcTable,noFines;" +
-								"tcTable = document.getElementById('ctl00_ContentPlaceHolder1_gvTickets');" +
-								"if (tcTable) {" +
-								"HTMLOUT.processHtml(tcTable.outerHTML);" +
-								"} else {" +
-								"noFines = document.getElementById('ctl00_ContentPlaceHolder1_lblNoTickets');" +
-								"if (noFines) {" +
-								"HTMLOUT.processHtml('');" +
-								"} else {" +
-								"HTMLOUT.processError();" +
-								"}" +
-								"}");
+		headlessBrowser.setJs(JsMoi.FINES_FROM_TC);
 		headlessBrowser.runScrapper();
 		// Kept so getHeadlessBrowser returns the most recent browser; it is null until getFines
 		// has run.

@@ -16,6 +16,7 @@ import com.dalnodor.AndroidHeadlessBrowser.HeadlessBrowser;
 import com.dalnodor.AndroidHeadlessBrowser.JavaScriptInterface;
 import com.dalnodor.uvs.MiniLib;
 import com.dalnodor.uvs.R;
+import com.dalnodor.uvs.constants.JavaScriptOperations.JsRta;
 import com.dalnodor.uvs.storage.SalikStorage;
 
 public class SalikLoggedInFragment extends Fragment {
@@ -76,7 +77,7 @@ public class SalikLoggedInFragment extends Fragment {
 		HeadlessBrowser headlessBrowser = new HeadlessBrowser(mActivity);
 		headlessBrowser.setUrl("https://customers.salik.ae/ModuleCustomer/Default.aspx");
 		headlessBrowser.setJsInterface(new SalikBalanceRetrievalJsInterface());
-		headlessBrowser.setJs("var balance,username,password,login,loginFailure,loginFailureMessage;function process() {'use strict';balance = document.getElementById('userBar_lblAccountBalance');if (balance) { HTMLOUT.processCredit(balance.textContent.trim()); return; }loginFailure = document.getElementById('WorkSpace_Login1_FailureText');if (loginFailure) {loginFailureMessage = loginFailure.textContent.trim();if (loginFailureMessage) { HTMLOUT.processError(); return; }}username = document.getElementById('WorkSpace_Login1_UserName');if (username) {username.value = HTMLOUT.getUsername();password = document.getElementById('WorkSpace_Login1_Password');password.value = HTMLOUT.getPassword();login = document.getElementById('WorkSpace_Login1_LoginButton');login.click();return;}HTMLOUT.processMaintenance();}process();");
+		headlessBrowser.setJs(JsRta.SALIK_BALANCE_RETRIEVAL);
 		
 		headlessBrowser.runScrapper();
 		
