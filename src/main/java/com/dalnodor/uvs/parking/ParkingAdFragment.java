@@ -52,17 +52,17 @@ public class ParkingAdFragment extends ParkingFragment {
 			
 			String endTime = ParkingLogic.getEndTimeInMillis(parkingPeriod);
 			ParkingStorage.setEndTime(mActivity, endTime);
-			ParkingStorage.setParkingCity(mActivity, "AD");
+			ParkingStorage.setParkingCity(mActivity, ParkingConstants.ParkingCity.ad);
 
 			String vehicle = ParkingStorage.getCurrentVehicle(mActivity);
 			ArrayList<String> record = DbOperations.getVehicleRecordByNickname(
 					mActivity.getApplicationContext(), vehicle
 			);
 			Map<String, String> vehicleProperties = new HashMap<String, String>();
-			vehicleProperties.put("plate_no", record.get(0));
-			vehicleProperties.put("category", record.get(1));
-			vehicleProperties.put("parking_type", getParkingType());
-			vehicleProperties.put("duration", Integer.toString(parkingPeriod));
+			vehicleProperties.put(ParkingConstants.SmsProperties.plateNo, record.get(0));
+			vehicleProperties.put(ParkingConstants.SmsProperties.category, record.get(1));
+			vehicleProperties.put(ParkingConstants.SmsProperties.parkingType, getParkingType());
+			vehicleProperties.put(ParkingConstants.SmsProperties.duration, Integer.toString(parkingPeriod));
 			
 			ArrayList<String> properties = ParkingLogic.prepareAbuDhabiSms(vehicleProperties);
 			MiniLib.sendSms(properties.get(0), properties.get(1));
@@ -79,12 +79,12 @@ public class ParkingAdFragment extends ParkingFragment {
 		String parkingType = getParkingType();
 		
 		if(parkingType.equals("S")) { // Standard
-			parkingPeriodNp.setMinValue(0);
-			parkingPeriodNp.setMaxValue(24);
+			parkingPeriodNp.setMinValue(ParkingConstants.NumberPickerLimits.adStandardMin);
+			parkingPeriodNp.setMaxValue(ParkingConstants.NumberPickerLimits.adStandardMax);
 		}
 		else if(parkingType.equals("P")) { // Premium
-			parkingPeriodNp.setMinValue(0);
-			parkingPeriodNp.setMaxValue(4);
+			parkingPeriodNp.setMinValue(ParkingConstants.NumberPickerLimits.adPremiumMin);
+			parkingPeriodNp.setMaxValue(ParkingConstants.NumberPickerLimits.adPremiumMax);
 		}
 	}
 	
@@ -95,10 +95,10 @@ public class ParkingAdFragment extends ParkingFragment {
 		String parkingType = getParkingType();
 		
 		if(parkingType.equals("S")) { // Standard
-			rate = 2;
+			rate = ParkingConstants.ParkingPrice.adStandard;
 		}
 		else if(parkingType.equals("P")) { // Premium
-			rate = 3;
+			rate = ParkingConstants.ParkingPrice.adPremium;
 		}
 		
 		price = rate * hours;

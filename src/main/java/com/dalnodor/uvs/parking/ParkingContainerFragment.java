@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.dalnodor.uvs.MainActivity;
 import com.dalnodor.uvs.R;
+import com.dalnodor.uvs.constants.ParkingConstants.ParkingCity;
 import com.dalnodor.uvs.storage.DbOperations;
 import com.dalnodor.uvs.storage.ParkingStorage;
 
@@ -137,14 +138,14 @@ public class ParkingContainerFragment extends Fragment implements
 
         String parkingCity = ParkingStorage.getParkingCity(mMainActivity);
         
-        if(parkingCity.equals("AD")) {
+        if(parkingCity.equals(ParkingCity.ad)) {
             updateCity("Abu Dhabi");
             loadActiveParkingAdFragment();
-        } else if (parkingCity.equals("DXB")) {
+        } else if (parkingCity.equals(ParkingCity.dxb)) {
             updateCity("Dubai");
             loadActiveParkingDxbFragment();
         }
-        else if(parkingCity.equals("SHJ")) {
+        else if(parkingCity.equals(ParkingCity.shj)) {
             updateCity("Sharjah");
             loadActiveParkingShjFragment();
         }

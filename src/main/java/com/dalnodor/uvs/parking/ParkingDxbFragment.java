@@ -62,7 +62,7 @@ public class ParkingDxbFragment extends ParkingFragment {
             
             String endTime = ParkingLogic.getEndTimeInMillis(parkingPeriod);
             ParkingStorage.setEndTime(mActivity, endTime);
-            ParkingStorage.setParkingCity(mActivity, "DXB");
+            ParkingStorage.setParkingCity(mActivity, ParkingConstants.ParkingCity.dxb);
             
             String vehicle = ParkingStorage.getCurrentVehicle(mActivity);
             ArrayList<String> record = DbOperations.getVehicleRecordByNickname(
@@ -86,15 +86,15 @@ public class ParkingDxbFragment extends ParkingFragment {
     @Override
     protected void updateNumberPicker() {
         NumberPicker parkingPeriodNp = (NumberPicker) mView.findViewById(R.id.parking_numberpicker);
-        parkingPeriodNp.setMinValue(0);
-        parkingPeriodNp.setMaxValue(4);
+        parkingPeriodNp.setMinValue(ParkingConstants.NumberPickerLimits.dxbMin);
+        parkingPeriodNp.setMaxValue(ParkingConstants.NumberPickerLimits.dxbMax);
     }
     
     
     /* <---- This block deals with the price label ----> */
     @Override
     protected void updatePriceIndicator(int hours) {
-        double rate = 2;
+        double rate = ParkingConstants.ParkingPrice.dxb;
         double price = rate * hours;
         
         TextView priceIndicator = (TextView) mView.findViewById(R.id.parking_textview_price);

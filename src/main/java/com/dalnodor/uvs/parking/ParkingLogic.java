@@ -9,6 +9,7 @@ import com.dalnodor.uvs.MainActivity;
 import com.dalnodor.uvs.R;
 import com.dalnodor.uvs.constants.ParkingConstants.AdVehicleCategories;
 import com.dalnodor.uvs.constants.ParkingConstants.ParkingStatus;
+import com.dalnodor.uvs.constants.ParkingConstants.SmsProperties;
 import com.dalnodor.uvs.storage.ParkingStorage;
 
 import java.text.SimpleDateFormat;
@@ -124,17 +125,17 @@ public class ParkingLogic {
 		// parking message
 		String messageString = "Red";
 		for (int categoryNum : AdVehicleCategories.INT) {
-			if (adParkingProperties.get("category").contains(AdVehicleCategories.STRING[categoryNum - 4])) {
+			if (adParkingProperties.get(SmsProperties.category).contains(AdVehicleCategories.STRING[categoryNum - 4])) {
 				messageString += AdVehicleCategories.INT[categoryNum - 4] + " ";
 				break;
 			}
 		}
 
-		messageString += adParkingProperties.get("plate_no") + " ";
+		messageString += adParkingProperties.get(SmsProperties.plateNo) + " ";
 
-		messageString += adParkingProperties.get("parking_type");
-		if (Integer.parseInt(adParkingProperties.get("duration")) > 1) {
-			messageString += " " + adParkingProperties.get("duration");
+		messageString += adParkingProperties.get(SmsProperties.parkingType);
+		if (Integer.parseInt(adParkingProperties.get(SmsProperties.duration)) > 1) {
+			messageString += " " + adParkingProperties.get(SmsProperties.duration);
 		}
 		
 		ArrayList<String> smsProperties = new ArrayList<String>();

@@ -9,7 +9,11 @@ import android.widget.TextView;
 
 import com.dalnodor.uvs.MiniLib;
 import com.dalnodor.uvs.R;
+import com.dalnodor.uvs.constants.ParkingConstants.NumberPickerLimits;
+import com.dalnodor.uvs.constants.ParkingConstants.ParkingCity;
+import com.dalnodor.uvs.constants.ParkingConstants.ParkingPrice;
 import com.dalnodor.uvs.constants.ParkingConstants.ParkingStatus;
+import com.dalnodor.uvs.constants.ParkingConstants.ShjSmsPlateSource;
 import com.dalnodor.uvs.storage.DbOperations;
 import com.dalnodor.uvs.storage.ParkingStorage;
 
@@ -55,7 +59,7 @@ public class ParkingShjFragment extends ParkingFragment {
 			// in milliseconds
 			String endTime = ParkingLogic.getEndTimeInMillis(parkingPeriod);
 			ParkingStorage.setEndTime(mActivity, endTime);
-			ParkingStorage.setParkingCity(mActivity, "SHJ");
+			ParkingStorage.setParkingCity(mActivity, ParkingCity.shj);
 
 			// set parking message
 			String vehicle = ParkingStorage.getCurrentVehicle(mActivity);
@@ -63,7 +67,7 @@ public class ParkingShjFragment extends ParkingFragment {
 					.getVehicleRecordByNickname(
 							mActivity.getApplicationContext(), vehicle);
 
-			MiniLib.sendSms("5566", "SHJ " + vehicleRecord.get(0));
+			MiniLib.sendSms("5566", ShjSmsPlateSource.shj + " " + vehicleRecord.get(0));
 			parkingStatus = ParkingStatus.SUCCESS;
 		}
 
@@ -74,13 +78,13 @@ public class ParkingShjFragment extends ParkingFragment {
 	protected void updateNumberPicker() {
 		NumberPicker numberPicker = (NumberPicker) mView
 				.findViewById(R.id.parking_numberpicker);
-		numberPicker.setMinValue(0);
-		numberPicker.setMaxValue(1);
+		numberPicker.setMinValue(NumberPickerLimits.shjMin);
+		numberPicker.setMaxValue(NumberPickerLimits.shjMax);
 	}
 
 	@Override
 	protected void updatePriceIndicator(int hours) {
-		double price = 2.0 * hours;
+		double price = ParkingPrice.shj * hours;
 		TextView priceTextView = (TextView) mView
 				.findViewById(R.id.parking_textview_price);
 		String formattedPrice = String.valueOf(new DecimalFormat(
