@@ -195,19 +195,19 @@ public class AddVehicleActivity extends Activity {
 	private static int validatePlateNo(String plateNo) {
 		int returnCode = 0;
 
-		Boolean keepSearching;
+		Boolean invalidCharacter;
 
 		// The length test comes before charAt(0), so an empty string does not throw here.
 		if (plateNo.length() > 0 && Character.isLetter(plateNo.charAt(0))) {
-			keepSearching = false;
+			invalidCharacter = false;
 		} else {
-			keepSearching = true;
+			invalidCharacter = true;
 		}
 
 		if (0 == plateNo.length()) {
 			returnCode = 1;
 			MiniLib.showMessage(mActivity, "Please enter a plate number");
-		} else if (keepSearching) {
+		} else if (invalidCharacter) {
 			returnCode = 2;
 			MiniLib.showMessage(mActivity, "The plate number has to start with a letter");
 		} else if (1 == plateNo.length()) {
@@ -219,11 +219,11 @@ public class AddVehicleActivity extends Activity {
 		} else {
 			for (int index = 1; index < plateNo.length(); ++index) {
 				if (Character.isDigit(plateNo.charAt(index))) {
-					keepSearching = false;
+					invalidCharacter = false;
 				} else {
-					keepSearching = true;
+					invalidCharacter = true;
 				}
-				if (keepSearching) {
+				if (invalidCharacter) {
 					returnCode = 5;
 					MiniLib.showMessage(mActivity, "The plate number has to be a letter followed by numbers");
 					break;
@@ -241,7 +241,7 @@ public class AddVehicleActivity extends Activity {
 	private static int validateExpiry(String expiry) {
 		int returnCode = 0;
 
-		Boolean keepSearching;
+		Boolean invalidCharacter;
 
 		if (0 == expiry.length()) {
 			returnCode = 1;
@@ -260,11 +260,11 @@ public class AddVehicleActivity extends Activity {
 					}
 				} else {
 					if (Character.isDigit(expiry.charAt(index))) {
-						keepSearching = false;
+						invalidCharacter = false;
 					} else {
-						keepSearching = true;
+						invalidCharacter = true;
 					}
-					if (keepSearching) {
+					if (invalidCharacter) {
 						returnCode = 4;
 						MiniLib.showMessage(mActivity,
 								"Only digits are allowed in expiry date");

@@ -93,9 +93,8 @@ public class EditVehiclesActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The header row reports an id of -1
-			if ((int) id != (-1)) {
-				LinearLayout Layout = (LinearLayout) view;
-				TextView plateNoTextView = (TextView) Layout
+			if (id != -1) {
+				TextView plateNoTextView = (TextView) view
 						.findViewById(R.id.edit_vehicles_item_plate_no);
 				// The plate is read back from the row's text. AddVehicleActivity uses it to pick
 				// the row to update.

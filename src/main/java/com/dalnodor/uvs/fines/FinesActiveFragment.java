@@ -101,8 +101,8 @@ public class FinesActiveFragment extends Fragment {
 		vehicleSpinner.setOnItemSelectedListener(new VehicleSpinnerOnItemSelectedListener());
 		
     	// Initialize View Fines Button
-        Button payFinesButton = (Button) mFinesView.findViewById(R.id.fines_button_view_fines);
-        payFinesButton.setOnClickListener(new PayFinesButtonClickListener());
+        Button viewFinesButton = (Button) mFinesView.findViewById(R.id.fines_button_view_fines);
+        viewFinesButton.setOnClickListener(new ViewFinesButtonClickListener());
         
     	// Initialize Refresh Image
         ImageView refreshImageView = (ImageView) mFinesView.findViewById(R.id.fines_refresh);
@@ -254,8 +254,8 @@ public class FinesActiveFragment extends Fragment {
 
 	// INTERFACES METHODS  & INNER CLASSES
     //////////////////////////////////////////////////////////////////////////
-	// PayFinesButtonClickListener
-	private class PayFinesButtonClickListener implements View.OnClickListener {
+	// ViewFinesButtonClickListener
+	private class ViewFinesButtonClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View view) {

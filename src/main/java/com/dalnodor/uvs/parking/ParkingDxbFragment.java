@@ -99,7 +99,7 @@ public class ParkingDxbFragment extends ParkingFragment {
         
         TextView priceIndicator = (TextView) mView.findViewById(R.id.parking_textview_price);
         DecimalFormat decimalFormat = new DecimalFormat("##");
-        String priceStr = String.valueOf(decimalFormat.format(price));
+        String priceStr = decimalFormat.format(price);
         priceIndicator.setText(priceStr + " AED");
     }
     

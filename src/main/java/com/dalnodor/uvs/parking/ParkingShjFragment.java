@@ -87,8 +87,7 @@ public class ParkingShjFragment extends ParkingFragment {
 		double price = ParkingPrice.shj * hours;
 		TextView priceTextView = (TextView) mView
 				.findViewById(R.id.parking_textview_price);
-		String formattedPrice = String.valueOf(new DecimalFormat(
-				"##").format(price));
+		String formattedPrice = new DecimalFormat("##").format(price);
 
 		priceTextView.setText(formattedPrice + " AED");
 	}

@@ -400,8 +400,8 @@ public class DbOperations {
         String selection;
         String[] selectionArgs;
         if (currentVehicle.equals("All")) {
-            selection = null; // : select all records from table.
-            selectionArgs = null; // : select all records from table.
+            selection = null; // Null selects all records from the table.
+            selectionArgs = null; // No arguments without a selection.
         } else {
 
             // Filter results by deciding what is to be selected.
@@ -513,7 +513,7 @@ public class DbOperations {
                 fine.get(UvsContract.Fine.COLUMN_NAME_FINE_DISCOUNTED_COST));
 
         String blackPoints = fine.get(UvsContract.Fine.COLUMN_NAME_BLACK_POINTS).trim();
-        if (blackPoints.isEmpty()) { // : blank string.
+        if (blackPoints.isEmpty()) { // Blank string.
             blackPoints = "0";
         }
         values.put(UvsContract.Fine.COLUMN_NAME_BLACK_POINTS, blackPoints);

@@ -41,7 +41,7 @@ public class UvsDbHelper extends SQLiteOpenHelper {
 
     private static final String SQL_CREATE_FINE_ENTRIES =
             CREATE_TABLE_IF_NOT_EXISTS + UvsContract.Fine.TABLE_NAME + " (" +
-                    UvsContract.Fine._ID + " INTEGER PRIMARY KEY," +
+                    UvsContract.Fine._ID + INTEGER_TYPE + PRIMARY_KEY + COMMA_SEP +
                     UvsContract.Fine.COLUMN_NAME_LOCK_STATUS + TEXT_TYPE + COMMA_SEP +
                     UvsContract.Fine.COLUMN_NAME_FINE_NUMBER + TEXT_TYPE + COMMA_SEP +
                     UvsContract.Fine.COLUMN_NAME_DATE + TEXT_TYPE + COMMA_SEP +
